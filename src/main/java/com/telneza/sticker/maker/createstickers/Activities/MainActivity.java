@@ -1,0 +1,312 @@
+package com.telneza.sticker.maker.createstickers.Activities;
+
+import android.annotation.SuppressLint;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Toast;
+
+import b.a.a.c.f;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.g;
+import com.telneza.sticker.maker.R;
+import com.telneza.sticker.maker.createstickers.adapter.StickerPackAdapter;
+import com.telneza.sticker.maker.createstickers.model.StickerPack;
+
+import java.util.List;
+
+/**
+ * Lists stored packs and starts new stickers from the camera or the gallery. A new pack is refused
+ * once 10 packs exist.
+ */
+@SuppressLint("WrongConstant")
+public class MainActivity extends BaseStickerActivity {
+
+    /**
+     * DEFINITIONES DO GOOGLE AdMob
+     */
+    private g interstitialAd;
+    private AdView adView;
+
+    private void requestAd() {
+        this.interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").a());
+    }
+
+    /**
+     * FIM DEFINIÇÕES do google AdMob
+     */
+
+    private List<StickerPack> stickerPacks;
+    /**
+     * Set by openCamera and read in onActivityResult case 1. The camera branch there takes the
+     * image from this field.
+     */
+    private Uri cameraImageUri;
+    /**
+     * Set to 1 by the capture button so the ad callback can resume the capture checks.
+     */
+    private int pendingAction;
+    /**
+     * Set in onAddClick before the add request. It is read when result 1000 arrives, to mark that
+     * pack.
+     */
+    private int pendingPackIndex;
+
+    /**
+     * Requests only on SDK above 23 and only when the check is not 0. Otherwise no request is made
+     * and no permission result arrives.
+     */
+    public void requestPermission(String permission, int code) {
+        if (Build.VERSION.SDK_INT > 23 && android.support.v4.a.a_2.a(this, permission) != 0) {
+            android.support.v4.app.a_2.a(this, new String[]{permission}, code);
+        }
+    }
+
+    /**
+     * Inserts a media entry first so the capture writes to a known URI. If no app resolves the
+     * capture intent, the entry remains and nothing opens.
+     */
+    public void openCamera() {
+        ContentValues cv = new ContentValues();
+        cv.put("title", "New Whatsapp sticker");
+        cv.put("description", "From your camera");
+        this.cameraImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        cameraIntent.putExtra("output", this.cameraImageUri);
+        if (cameraIntent.resolveActivity(getPackageManager()) != null) {
+            startActivityForResult(cameraIntent, 1);
+        }
+    }
+
+    public void openGallery() {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction("android.intent.action.GET_CONTENT");
+        startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.label_select)), 2);
+    }
+
+    /**
+     * Codes are 1 for camera, 2 for gallery and 1000 for the add request. Camera and gallery both
+     * open the editor in tray mode, which creates a new pack.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 1:
+                if (resultCode == -1) {
+                    Intent intent = new Intent(this, EditorActivity.class);
+                    intent.putExtra("is_tray_image", true);
+                    intent.putExtra("from_camera", true);
+                    intent.putExtra("data", this.cameraImageUri);
+                    startActivity(intent);
+                    return;
+                }
+                return;
+            case 2:
+                if (resultCode == -1) {
+                    // Gallery results carry the picked image as the intent data. The camera branch
+                    // uses cameraImageUri instead.
+                    Uri imageUri = data.getData();
+                    Intent intent2 = new Intent(this, EditorActivity.class);
+                    intent2.putExtra("is_tray_image", true);
+                    intent2.putExtra("from_camera", false);
+                    intent2.putExtra("data", imageUri);
+                    startActivity(intent2);
+                    return;
+                }
+                return;
+            case 1000:
+                if (resultCode == -1) {
+                    // Marks the pack in the database and in the in-memory list, so the list
+                    // reflects it without reloading.
+                    this.stickerDatabase.markPublished(((StickerPack) this.stickerPacks.get(this.pendingPackIndex)).getId());
+                    ((StickerPack) this.stickerPacks.get(this.pendingPackIndex)).setPublished(true);
+                    if (this.interstitialAd.a()) {
+                        this.interstitialAd.b();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                return;
+        }//switch
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        g().a("Stickerpacks");
+
+        this.adView = (AdView) findViewById(R.id.adView);
+        com.google.android.gms.ads.c_2.a_2 adBuilder = new com.google.android.gms.ads.c_2.a_2();
+        this.adView.a(adBuilder.b("YOUR_TEST_DEVICE_ID").a());
+        this.interstitialAd = new g(this);
+        // If ad setup throws, it is skipped and the pack list below still loads.
+        try {
+            this.interstitialAd.a(getString(R.string.interstitial_full_screen));
+            this.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void c() {
+                    // When pendingAction is 1, this repeats the capture button's checks in the
+                    // same order. Another ad is requested on every path.
+                    if (MainActivity.this.pendingAction == 1) {
+                        if (MainActivity.this.stickerPacks.size() >= 10) {
+                            Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, 0).show();
+                            MainActivity.this.requestAd();
+                            return;
+                        } else if (android.support.v4.a.a_2.a(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                            Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
+                            MainActivity.this.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 200);
+                            MainActivity.this.requestAd();
+                            return;
+                        } else if (android.support.v4.a.a_2.a(MainActivity.this, "android.permission.CAMERA") != 0) {
+                            Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
+                            MainActivity.this.requestPermission("android.permission.CAMERA", 100);
+                            MainActivity.this.requestAd();
+                            return;
+                        } else {
+                            MainActivity.this.openCamera();
+                        }
+                    } else if (MainActivity.this.pendingAction != 2 && MainActivity.this.pendingAction != 3) {
+                        int action = MainActivity.this.pendingAction;
+                    }
+                    MainActivity.this.requestAd();
+                }
+            });
+            requestAd();
+        } catch (Exception exception) {
+        }
+        // Loaded once here. Its size drives the 10-pack limit.
+        this.stickerPacks = this.stickerDatabase.getStickerPacks();
+        RecyclerView packs = (RecyclerView) findViewById(R.id.packs);
+        packs.setHasFixedSize(true);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        llm.b(1);
+        packs.setLayoutManager(llm);
+        packs.setAdapter(new StickerPackAdapter(this, this.stickerPacks, new StickerPackAdapter.StickerPackClickListener() {
+            @Override
+            public void onPackClick(int position) {
+                Intent intent = new Intent(MainActivity.this, StickerPackActivity.class);
+                intent.putExtra("tray_image", ((StickerPack) MainActivity.this.stickerPacks.get(position)).getTrayImage());
+                intent.putExtra("name", ((StickerPack) MainActivity.this.stickerPacks.get(position)).getName());
+                intent.putExtra("id", ((StickerPack) MainActivity.this.stickerPacks.get(position)).getId());
+                intent.putExtra("pack_identifier", ((StickerPack) MainActivity.this.stickerPacks.get(position)).getIdentifier());
+                intent.putExtra("published", ((StickerPack) MainActivity.this.stickerPacks.get(position)).isPublished());
+                MainActivity.this.startActivity(intent);
+            }
+
+            @Override
+            public void onAddClick(int position) {
+                // Published packs are not offered again.
+                if (((StickerPack) MainActivity.this.stickerPacks.get(position)).isPublished()) {
+                    Toast.makeText(MainActivity.this, R.string.published_message, 0).show();
+                    return;
+                }
+                long id = ((StickerPack) MainActivity.this.stickerPacks.get(position)).getId();
+                String identifier = ((StickerPack) MainActivity.this.stickerPacks.get(position)).getIdentifier();
+                String name = ((StickerPack) MainActivity.this.stickerPacks.get(position)).getName();
+                // At least 3 stickers are required, the same count at which EditorActivity first
+                // writes pack files.
+                if (MainActivity.this.stickerDatabase.getStickers(id, identifier).size() >= 3) {
+                    MainActivity.this.pendingPackIndex = position;
+                    MainActivity.this.addToWhatsApp(((StickerPack) MainActivity.this.stickerPacks.get(position)).getIdentifier(), name, 1000);
+                    return;
+                }
+                Toast.makeText(MainActivity.this, R.string.minimum_message, 0).show();
+            }
+        }));
+        /**
+         * Showcaseview intro
+         */
+        FloatingActionMenu fabStickers = (FloatingActionMenu) findViewById(R.id.fabMenu);
+        new b.a.a.f.a_2.a_3(this).b(true).c(false).a(b.a.a.c.c_2.CENTER).a(b.a.a.c.b_2.MINIMUM).a(500).a(true).d(true)
+                .a("Click Here And Create Your Own Stickers.").a(f.CIRCLE).a(fabStickers).b("intro_card").b();
+
+        ((FloatingActionButton) findViewById(R.id.capture)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Set before any check so the ad callback can continue the capture.
+                MainActivity.this.pendingAction = 1;
+                if (MainActivity.this.interstitialAd.a()) {
+                    MainActivity.this.interstitialAd.b();
+                } else if (MainActivity.this.stickerPacks.size() >= 10) {
+                    Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, 0).show();
+                } else if (android.support.v4.a.a_2.a(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
+                    // Code 200 makes a granted storage request go on to the camera permission
+                    // check.
+                    MainActivity.this.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 200);
+                } else if (android.support.v4.a.a_2.a(MainActivity.this, "android.permission.CAMERA") != 0) {
+                    Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
+                    MainActivity.this.requestPermission("android.permission.CAMERA", 100);
+                } else {
+                    MainActivity.this.openCamera();
+                }
+            }
+        });
+        ((FloatingActionButton) findViewById(R.id.select)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (MainActivity.this.stickerPacks.size() >= 10) {
+                    Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, 0).show();
+                } else if (android.support.v4.a.a_2.a(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
+                    // Code 201 makes a granted storage request open the gallery directly.
+                    MainActivity.this.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 201);
+                } else {
+                    MainActivity.this.openGallery();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 100:
+                // Acts only on a non-empty result whose first entry is 0, granted. A denial does
+                // nothing further.
+                if (grantResults.length != 0 && grantResults[0] == 0) {
+                    openCamera();
+                    return;
+                }
+                return;
+            case 200:
+                if (grantResults.length != 0 && grantResults[0] == 0) {
+                    // Storage was granted on the capture path. Open the camera if that permission
+                    // is held, else ask for it with code 100.
+                    if (android.support.v4.a.a_2.a(this, "android.permission.CAMERA") == 0) {
+                        openCamera();
+                        return;
+                    } else {
+                        requestPermission("android.permission.CAMERA", 100);
+                        return;
+                    }
+                }
+                return;
+            case 201:
+                if (grantResults.length != 0 && grantResults[0] == 0) {
+                    openGallery();
+                    return;
+                }
+                return;
+            default:
+                return;
+        }//switch
+    }
+}//MainActivity public class
