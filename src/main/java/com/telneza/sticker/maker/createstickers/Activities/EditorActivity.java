@@ -162,14 +162,14 @@ public class EditorActivity extends BaseStickerActivity {
                             identifier = "pack" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
                             // Only a positive id counts as a created pack. Otherwise the error
                             // dialog is shown.
-                            packId = EditorActivity.this.stickerDatabase.addStickerPack(identifier, name);
+                            packId = EditorActivity.this.stickerDatabase.insertPack(identifier, name);
                             if (packId > 0) {
                                 name = EditorActivity.this.saveTrayImage(identifier, name, EditorActivity.this.editorView.createTrayImage(EditorActivity.this.resultBitmap));
                                 if (name != null) {
-                                    EditorActivity.this.stickerDatabase.setTrayImage(packId, name);
+                                    EditorActivity.this.stickerDatabase.updateTrayImage(packId, name);
                                     name = EditorActivity.this.saveStickerImage(identifier, EditorActivity.this.resultBitmap);
                                     if (name != null) {
-                                        EditorActivity.this.stickerDatabase.addSticker(packId, name, "");
+                                        EditorActivity.this.stickerDatabase.insertSticker(packId, name, "");
                                         dialog.dismiss();
                                         // The rating flag is passed on only until shown_rating has
                                         // been set.
@@ -210,8 +210,8 @@ public class EditorActivity extends BaseStickerActivity {
             // open.
             String stickerFileName = saveStickerImage(identifier, resultBitmap);
             if (stickerFileName != null) {
-                stickerDatabase.addSticker(packId, stickerFileName, "");
-                // Read after addSticker, so the count includes the new sticker.
+                stickerDatabase.insertSticker(packId, stickerFileName, "");
+                // Read after insertSticker, so the count includes the new sticker.
                 List<Sticker> stickers = stickerDatabase.getStickers(packId, identifier);
                 // Pack files are first written at 3 stickers. Above 3 they are removed and
                 // rewritten with the current list. Below 3 none are written.
@@ -240,8 +240,8 @@ public class EditorActivity extends BaseStickerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
-        g().a(true);
-        g().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         /**
          * Background image
@@ -267,7 +267,7 @@ public class EditorActivity extends BaseStickerActivity {
                 option.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(inputStreamImg, null, option);
 
-                g().a(getResources().getDrawable(R.drawable.ic_close));
+                getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_close));
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,8 +18,10 @@ import b.a.a.c.f;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.telneza.sticker.maker.R;
 import com.telneza.sticker.maker.createstickers.adapter.StickerPackAdapter;
 import com.telneza.sticker.maker.createstickers.model.StickerPack;
@@ -34,11 +38,11 @@ public class MainActivity extends BaseStickerActivity {
     /**
      * DEFINITIONES DO GOOGLE AdMob
      */
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdView adView;
 
     private void requestAd() {
-        this.interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").a());
+        this.interstitialAd.loadAd(new AdRequest.Builder().b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").a());
     }
 
     /**
@@ -56,7 +60,7 @@ public class MainActivity extends BaseStickerActivity {
      */
     private int pendingAction;
     /**
-     * Set in onAddClick before the add request. It is read when result 1000 arrives, to mark that
+     * Set in onActionClick before the add request. It is read when result 1000 arrives, to mark that
      * pack.
      */
     private int pendingPackIndex;
@@ -66,8 +70,8 @@ public class MainActivity extends BaseStickerActivity {
      * and no permission result arrives.
      */
     public void requestPermission(String permission, int code) {
-        if (Build.VERSION.SDK_INT > 23 && android.support.v4.a.a_2.a(this, permission) != 0) {
-            android.support.v4.app.a_2.a(this, new String[]{permission}, code);
+        if (Build.VERSION.SDK_INT > 23 && ContextCompat.checkSelfPermission(this, permission) != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, code);
         }
     }
 
@@ -128,7 +132,7 @@ public class MainActivity extends BaseStickerActivity {
                 if (resultCode == -1) {
                     // Marks the pack in the database and in the in-memory list, so the list
                     // reflects it without reloading.
-                    this.stickerDatabase.markPublished(((StickerPack) this.stickerPacks.get(this.pendingPackIndex)).getId());
+                    this.stickerDatabase.publishPack(((StickerPack) this.stickerPacks.get(this.pendingPackIndex)).getId());
                     ((StickerPack) this.stickerPacks.get(this.pendingPackIndex)).setPublished(true);
                     if (this.interstitialAd.a()) {
                         this.interstitialAd.b();
@@ -146,16 +150,16 @@ public class MainActivity extends BaseStickerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        g().a("Stickerpacks");
+        getSupportActionBar().setTitle("Stickerpacks");
 
         this.adView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.c_2.a_2 adBuilder = new com.google.android.gms.ads.c_2.a_2();
-        this.adView.a(adBuilder.b("YOUR_TEST_DEVICE_ID").a());
-        this.interstitialAd = new g(this);
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
+        this.adView.loadAd(adBuilder.b("YOUR_TEST_DEVICE_ID").a());
+        this.interstitialAd = new InterstitialAd(this);
         // If ad setup throws, it is skipped and the pack list below still loads.
         try {
-            this.interstitialAd.a(getString(R.string.interstitial_full_screen));
-            this.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            this.interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+            this.interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void a() {
                 }
@@ -169,12 +173,12 @@ public class MainActivity extends BaseStickerActivity {
                             Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, 0).show();
                             MainActivity.this.requestAd();
                             return;
-                        } else if (android.support.v4.a.a_2.a(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
                             MainActivity.this.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 200);
                             MainActivity.this.requestAd();
                             return;
-                        } else if (android.support.v4.a.a_2.a(MainActivity.this, "android.permission.CAMERA") != 0) {
+                        } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA") != 0) {
                             Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
                             MainActivity.this.requestPermission("android.permission.CAMERA", 100);
                             MainActivity.this.requestAd();
@@ -192,11 +196,11 @@ public class MainActivity extends BaseStickerActivity {
         } catch (Exception exception) {
         }
         // Loaded once here. Its size drives the 10-pack limit.
-        this.stickerPacks = this.stickerDatabase.getStickerPacks();
+        this.stickerPacks = this.stickerDatabase.getPacks();
         RecyclerView packs = (RecyclerView) findViewById(R.id.packs);
         packs.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(1);
+        llm.setOrientation(1);
         packs.setLayoutManager(llm);
         packs.setAdapter(new StickerPackAdapter(this, this.stickerPacks, new StickerPackAdapter.StickerPackClickListener() {
             @Override
@@ -211,7 +215,7 @@ public class MainActivity extends BaseStickerActivity {
             }
 
             @Override
-            public void onAddClick(int position) {
+            public void onActionClick(int position) {
                 // Published packs are not offered again.
                 if (((StickerPack) MainActivity.this.stickerPacks.get(position)).isPublished()) {
                     Toast.makeText(MainActivity.this, R.string.published_message, 0).show();
@@ -246,12 +250,12 @@ public class MainActivity extends BaseStickerActivity {
                     MainActivity.this.interstitialAd.b();
                 } else if (MainActivity.this.stickerPacks.size() >= 10) {
                     Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, 0).show();
-                } else if (android.support.v4.a.a_2.a(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
                     // Code 200 makes a granted storage request go on to the camera permission
                     // check.
                     MainActivity.this.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 200);
-                } else if (android.support.v4.a.a_2.a(MainActivity.this, "android.permission.CAMERA") != 0) {
+                } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA") != 0) {
                     Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
                     MainActivity.this.requestPermission("android.permission.CAMERA", 100);
                 } else {
@@ -264,7 +268,7 @@ public class MainActivity extends BaseStickerActivity {
             public void onClick(View v) {
                 if (MainActivity.this.stickerPacks.size() >= 10) {
                     Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, 0).show();
-                } else if (android.support.v4.a.a_2.a(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
                     // Code 201 makes a granted storage request open the gallery directly.
                     MainActivity.this.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 201);
@@ -290,7 +294,7 @@ public class MainActivity extends BaseStickerActivity {
                 if (grantResults.length != 0 && grantResults[0] == 0) {
                     // Storage was granted on the capture path. Open the camera if that permission
                     // is held, else ask for it with code 100.
-                    if (android.support.v4.a.a_2.a(this, "android.permission.CAMERA") == 0) {
+                    if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
                         openCamera();
                         return;
                     } else {

@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.a.a_2;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -99,7 +99,7 @@ public class StickerPackActivity extends BaseStickerActivity {
     }
     public void requestPermission(String permission, int code){
         // Runtime permissions exist from API 23 on
-        if (Build.VERSION.SDK_INT >= 23 && a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this, new String[]{permission}, code);
         }
@@ -201,8 +201,8 @@ public class StickerPackActivity extends BaseStickerActivity {
         packIdentifier = getIntent().getStringExtra("pack_identifier");
         published = getIntent().getBooleanExtra("published", false);
         editorView = new EditorView(this, null);
-        g().a(true);
-        g().a(packName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(packName);
 
         // The adapter and every size check share this one list, so removals here show up
         // everywhere.
@@ -228,7 +228,7 @@ public class StickerPackActivity extends BaseStickerActivity {
                     if(pendingAction == 1) {
                         // The 30-sticker cap is checked before any permission request.
                         if (stickers.size() < 30) {
-                            if (a_2.a(StickerPackActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(StickerPackActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                                 openGallery();
                             } else {
                                 Toast.makeText(StickerPackActivity.this, R.string.permission_storage_message, Toast.LENGTH_SHORT).show();
@@ -255,7 +255,7 @@ public class StickerPackActivity extends BaseStickerActivity {
         recyclerView.setHasFixedSize(true);
         // Three stickers per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        gridLayoutManager.b(1);
+        gridLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         final StickerAdapter stickerAdapter = new StickerAdapter(StickerPackActivity.this, stickers);
@@ -270,7 +270,7 @@ public class StickerPackActivity extends BaseStickerActivity {
                 RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.menu);
                 recyclerView.setHasFixedSize(false);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(StickerPackActivity.this);
-                linearLayoutManager.b(1);
+                linearLayoutManager.setOrientation(1);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 MenuAdapter menuAdapter = new MenuAdapter(StickerPackActivity.this, menuEntries, new MenuAdapter.MenuClickListener() {
                     @Override
@@ -284,8 +284,8 @@ public class StickerPackActivity extends BaseStickerActivity {
                                 stickerPackFiles.removePack(packIdentifier);
                                 stickerPackFiles.addPack(packIdentifier, packName, trayImage, stickers);
                                 stickers.remove(index);
-                                stickerAdapter.c(index);
-                                stickerAdapter.c();
+                                stickerAdapter.notifyItemRemoved(index);
+                                stickerAdapter.notifyDataSetChanged();
                                 // A pack with no stickers left is deleted outright and the app
                                 // returns to the main screen.
                                 if (stickers.size() == 0) {
@@ -298,7 +298,7 @@ public class StickerPackActivity extends BaseStickerActivity {
                                     String filesDir = String.valueOf(getFilesDir());
                                     String dir = filesDir + "/packs";
                                     Bitmap selectedBitmap = BitmapFactory.decodeFile(new File(dir, packIdentifier + "/" + stickers.get(index).getImageFile()).getPath());
-                                    selectedBitmap = editorView.createTrayBitmap(selectedBitmap);
+                                    selectedBitmap = editorView.createTrayImage(selectedBitmap);
                                     String newTray = saveTrayImage(packIdentifier, packName, selectedBitmap);
                                     // The pack files are written again so they point at the new
                                     // tray image.
@@ -328,8 +328,8 @@ public class StickerPackActivity extends BaseStickerActivity {
                 // The camera path needs storage first and the camera permission second. Code 200
                 // chains on to the camera request once storage is granted.
                 if (stickers.size() < 30) {
-                    if (a_2.a(StickerPackActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-                        if (a_2.a(StickerPackActivity.this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(StickerPackActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(StickerPackActivity.this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                             openCamera();
                         } else {
                             Toast.makeText(StickerPackActivity.this, R.string.permission_camera_message, Toast.LENGTH_SHORT).show();
@@ -357,7 +357,7 @@ public class StickerPackActivity extends BaseStickerActivity {
                     interstitialAd.b();
                 } else {
                     if (stickers.size() < 30) {
-                        if (a_2.a(StickerPackActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(StickerPackActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                             openGallery();
                         } else {
                             Toast.makeText(StickerPackActivity.this, R.string.permission_storage_message, Toast.LENGTH_SHORT).show();
@@ -438,7 +438,7 @@ public class StickerPackActivity extends BaseStickerActivity {
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Storage alone is not enough for the camera, so the camera permission is
                     // asked next if it is still missing.
-                    if (a_2.a(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         openCamera();
                     } else {
                         requestPermission("android.permission.CAMERA", 100);

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' ad listener, an ad service that is not rebuilt here. Since no ad
+// loads, neither callback is ever made.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    /** An ad loaded. */
+    public void a() {
+    }
+
+    /** A shown ad was closed. */
+    public void c() {
+    }
+}
