@@ -281,9 +281,9 @@ public class StickerPackActivity extends BaseStickerActivity {
                                 Log.d("Sticker Studio", "Index: " + String.valueOf(index));
                                 Log.d("Sticker Studio", "Sticker id: " + String.valueOf(stickers.get(index).getId()));
                                 stickerDatabase.deleteSticker(stickers.get(index).getId());
+                                stickers.remove(index);
                                 stickerPackFiles.removePack(packIdentifier);
                                 stickerPackFiles.addPack(packIdentifier, packName, trayImage, stickers);
-                                stickers.remove(index);
                                 stickerAdapter.notifyItemRemoved(index);
                                 stickerAdapter.notifyDataSetChanged();
                                 // A pack with no stickers left is deleted outright and the app
