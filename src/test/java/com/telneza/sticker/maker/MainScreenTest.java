@@ -51,6 +51,13 @@ public class MainScreenTest extends AppFlow {
         return found;
     }
 
+    private static void assertOpensTheEditorInTrayMode(MainActivity main, Uri image) {
+        Intent editor = nextStarted(main);
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getBooleanExtra("is_tray_image", false));
+        assertEquals(image, editor.getParcelableExtra("data"));
+    }
+
     @Test
     public void startListsThePacksWithTheAdAndTheIntroOnce() throws Exception {
         long id = seed("Cats", 2);
@@ -92,10 +99,7 @@ public class MainScreenTest extends AppFlow {
         main = start(MainActivity.class, null);
         Uri picked = image(Color.RED, Color.BLUE);
         pick(main, picked);
-        Intent editor = nextStarted(main);
-        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
-        assertTrue(editor.getBooleanExtra("is_tray_image", false));
-        assertEquals(picked, editor.getParcelableExtra("data"));
+        assertOpensTheEditorInTrayMode(main, picked);
     }
 
     @Test
@@ -123,10 +127,7 @@ public class MainScreenTest extends AppFlow {
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull(output);
         shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        Intent editor = nextStarted(main);
-        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
-        assertTrue(editor.getBooleanExtra("is_tray_image", false));
-        assertEquals(output, editor.getParcelableExtra("data"));
+        assertOpensTheEditorInTrayMode(main, output);
     }
 
     @Test
