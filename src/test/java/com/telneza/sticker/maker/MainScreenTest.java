@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
@@ -31,10 +32,13 @@ import com.telneza.sticker.maker.createstickers.viewholder.StickerPackViewHolder
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,22 +88,31 @@ public class MainScreenTest extends AppFlow {
 
     @Test
     public void galleryOpensTheEditorInTrayModeUnderTheTenPackLimit() throws Exception {
-        long tenth = 0;
-        for (int i = 0; i < 10; i++) {
-            tenth = seed("P" + i, 0);
+        for (int i = 0; i < 9; i++) {
+            seed("P" + i, 0);
         }
-        MainActivity main = start(MainActivity.class, null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        // Runtime permissions are asked from API 23 on.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        shadowOf(app).denyPermissions(STORAGE);
+        main.findViewById(R.id.select).performClick();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertEquals(201, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        Uri picked = image(Color.RED, Color.BLUE);
+        pick(main, picked);
+        assertOpensTheEditorInTrayMode(main, picked);
+
+        // The editor made the tenth pack; back on this screen the list and the limit know it.
+        seed("P9", 0);
+        screen.pause().stop().restart().start().resume();
+        assertEquals(10, ((RecyclerView) main.findViewById(R.id.packs)).getAdapter().getItemCount());
         main.findViewById(R.id.select).performClick();
         assertEquals(app.getString(R.string.stickerpack_limit_message), toast());
         main.findViewById(R.id.capture).performClick();
         assertEquals(app.getString(R.string.stickerpack_limit_message), toast());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
-
-        db.deletePack(tenth);
-        main = start(MainActivity.class, null);
-        Uri picked = image(Color.RED, Color.BLUE);
-        pick(main, picked);
-        assertOpensTheEditorInTrayMode(main, picked);
     }
 
     @Test
@@ -112,7 +125,8 @@ public class MainScreenTest extends AppFlow {
         packageManager.addIntentFilterForActivity(camera, capture);
         shadowOf(app).denyPermissions(STORAGE, CAMERA);
 
-        MainActivity main = start(MainActivity.class, null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         main.findViewById(R.id.capture).performClick();
         assertEquals(200, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions(STORAGE);
@@ -126,6 +140,8 @@ public class MainScreenTest extends AppFlow {
         assertEquals(1, shot.requestCode);
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull(output);
+        // The system may recreate this screen while the camera is in front.
+        main = screen.recreate().get();
         shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertOpensTheEditorInTrayMode(main, output);
     }

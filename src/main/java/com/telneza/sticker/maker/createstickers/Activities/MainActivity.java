@@ -66,11 +66,11 @@ public class MainActivity extends BaseStickerActivity {
     private int pendingPackIndex;
 
     /**
-     * Requests only on SDK above 23 and only when the check is not 0. Otherwise no request is made
+     * Requests only from SDK 23 on and only when the check is not 0. Otherwise no request is made
      * and no permission result arrives.
      */
     public void requestPermission(String permission, int code) {
-        if (Build.VERSION.SDK_INT > 23 && ContextCompat.checkSelfPermission(this, permission) != 0) {
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, permission) != 0) {
             ActivityCompat.requestPermissions(this, new String[]{permission}, code);
         }
     }
@@ -134,6 +134,8 @@ public class MainActivity extends BaseStickerActivity {
                     // reflects it without reloading.
                     this.stickerDatabase.publishPack(((StickerPack) this.stickerPacks.get(this.pendingPackIndex)).getId());
                     ((StickerPack) this.stickerPacks.get(this.pendingPackIndex)).setPublished(true);
+                    // The ad shown here has no capture to resume when it is closed.
+                    this.pendingAction = 0;
                     if (this.interstitialAd.a()) {
                         this.interstitialAd.b();
                         return;
@@ -195,7 +197,7 @@ public class MainActivity extends BaseStickerActivity {
             requestAd();
         } catch (Exception exception) {
         }
-        // Loaded once here. Its size drives the 10-pack limit.
+        // Loaded here and again in onRestart. Its size drives the 10-pack limit.
         this.stickerPacks = this.stickerDatabase.getPacks();
         RecyclerView packs = (RecyclerView) findViewById(R.id.packs);
         packs.setHasFixedSize(true);
@@ -277,6 +279,28 @@ public class MainActivity extends BaseStickerActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Packs made, changed or removed on other screens show up when this screen comes back.
+        this.stickerPacks.clear();
+        this.stickerPacks.addAll(this.stickerDatabase.getPacks());
+        ((RecyclerView) findViewById(R.id.packs)).getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may still be writing to this URI when the system recreates this screen.
+        outState.putParcelable("camera_image_uri", this.cameraImageUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        this.cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
     }
 
     @Override

@@ -182,6 +182,8 @@ public class StickerPackActivity extends BaseStickerActivity {
                     // toast instead.
                     published = true;
                     stickerDatabase.publishPack(packId);
+                    // The ad shown here has no gallery to open when it is closed.
+                    pendingAction = 0;
                     if(interstitialAd.a()) {
                         interstitialAd.b();
                     }
@@ -421,6 +423,19 @@ public class StickerPackActivity extends BaseStickerActivity {
                 return false;
         }
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may still be writing to this URI when the system recreates this screen.
+        outState.putParcelable("camera_image_uri", cameraImageUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
     }
 
     @Override
