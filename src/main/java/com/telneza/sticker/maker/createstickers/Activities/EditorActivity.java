@@ -72,14 +72,13 @@ public class EditorActivity extends BaseStickerActivity {
 
     /**
      * Writes the bitmap as packs/<identifier>/sticker<seconds>.webp under the app's files
-     * directory and creates folders as needed. Returns null only for a null bitmap. Write errors
-     * are printed and the name is still returned.
+     * directory and creates folders as needed. Returns null for a null bitmap, and prints write
+     * errors and returns null for them too.
      */
     public String saveStickerImage(String identifier, Bitmap bm) {
         if (bm == null) {
             return null;
         }
-        FileOutputStream stickerFile;
         String dir = this.getFilesDir() + "/packs";
         File mediaStorageDir = new File(dir, identifier);
         if (!mediaStorageDir.exists()) {
@@ -93,11 +92,12 @@ public class EditorActivity extends BaseStickerActivity {
             if (!stickerFile2.exists()) {
                 stickerFile2.createNewFile();
             }
-            stickerFile = new FileOutputStream(stickerFile2);
-            stickerFile.write(encodeWebp(bm));
-            stickerFile.close();
+            try (FileOutputStream stickerFile = new FileOutputStream(stickerFile2)) {
+                stickerFile.write(encodeWebp(bm));
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return filename;
     }//saveStickerImage
@@ -129,6 +129,7 @@ public class EditorActivity extends BaseStickerActivity {
             trayFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return filename;
     }//saveTrayImage
@@ -206,8 +207,8 @@ public class EditorActivity extends BaseStickerActivity {
             trayFileName = getIntent().getStringExtra("tray_image");
             boolean isStatePublished = getIntent().getBooleanExtra("published", false);
             String identifier = getIntent().getStringExtra("pack_identifier");
-            // Null here only for a null resultBitmap. Then nothing is stored and the screen stays
-            // open.
+            // Null here for a null resultBitmap or a failed write. Then nothing is stored and the
+            // screen stays open.
             String stickerFileName = saveStickerImage(identifier, resultBitmap);
             if (stickerFileName != null) {
                 stickerDatabase.insertSticker(packId, stickerFileName, "");
@@ -266,6 +267,7 @@ public class EditorActivity extends BaseStickerActivity {
                 // against the screen size before the full decode.
                 option.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(inputStreamImg, null, option);
+                inputStreamImg.close();
 
                 getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_close));
                 Display display = getWindowManager().getDefaultDisplay();
@@ -274,7 +276,9 @@ public class EditorActivity extends BaseStickerActivity {
                 option.inSampleSize = BitmapSampler.calculateInSampleSize(option, size.x, size.y);
                 option.inJustDecodeBounds = false;
                 // Reopens the stream because the bounds pass has consumed the first one.
-                editorView.setBitmap(BitmapFactory.decodeStream(getContentResolver().openInputStream(data), null, option));
+                InputStream imageStream = getContentResolver().openInputStream(data);
+                editorView.setBitmap(BitmapFactory.decodeStream(imageStream, null, option));
+                imageStream.close();
             } else {
                 showErrorDialog();
             }

@@ -61,16 +61,19 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
         });
 
         // The tray image is read from files/packs/<identifier>/<tray image>. If the file cannot be
-        // opened, the error is only printed, and the name and count below are still set.
+        // opened, the error is printed and the image cleared, and the name and count below are
+        // still set.
         try {
             String packsPath = context.getFilesDir() + "/packs";
             String packDir = stickerPacks.get(position).getIdentifier();
             String trayImage = stickerPacks.get(position).getTrayImage();
             FileInputStream fis = new FileInputStream(new File(packsPath, packDir + "/" + trayImage));
             Drawable imageDrawable = Drawable.createFromStream(fis, null);
+            fis.close();
             holder.trayImage.setImageDrawable(imageDrawable);
         } catch (IOException e) {
             e.printStackTrace();
+            holder.trayImage.setImageDrawable(null);
         }
 
         holder.name.setText(stickerPacks.get(position).getName());
@@ -80,6 +83,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
         // Every row except the last gets a bottom border as a separator.
         if (position < getItemCount() - 1) {
             holder.itemLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.border_bottom));
+        } else {
+            holder.itemLayout.setBackgroundDrawable(null);
         }
 
         // Button taps go to onActionClick, not onPackClick, so the button's action stays apart

@@ -96,6 +96,7 @@ public class StickerDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return packs;
@@ -155,6 +156,7 @@ public class StickerDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return stickers;
