@@ -5,10 +5,10 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** An ad loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** A shown ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -24,11 +24,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and ready to show: never here. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows a loaded ad; there is none. */
-    public void b() {
+    public void show() {
     }
 }

@@ -14,8 +14,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.a.c.f;
-
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
+import co.mobiwise.materialintro.shape.ShapeType;
+import co.mobiwise.materialintro.view.MaterialIntroView;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.ads.AdListener;
@@ -42,7 +44,7 @@ public class MainActivity extends BaseStickerActivity {
     private AdView adView;
 
     private void requestAd() {
-        this.interstitialAd.loadAd(new AdRequest.Builder().b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").a());
+        this.interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build());
     }
 
     /**
@@ -136,8 +138,8 @@ public class MainActivity extends BaseStickerActivity {
                     ((StickerPack) this.stickerPacks.get(this.pendingPackIndex)).setPublished(true);
                     // The ad shown here has no capture to resume when it is closed.
                     this.pendingAction = 0;
-                    if (this.interstitialAd.a()) {
-                        this.interstitialAd.b();
+                    if (this.interstitialAd.isLoaded()) {
+                        this.interstitialAd.show();
                         return;
                     }
                     return;
@@ -156,18 +158,18 @@ public class MainActivity extends BaseStickerActivity {
 
         this.adView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
-        this.adView.loadAd(adBuilder.b("YOUR_TEST_DEVICE_ID").a());
+        this.adView.loadAd(adBuilder.addTestDevice("YOUR_TEST_DEVICE_ID").build());
         this.interstitialAd = new InterstitialAd(this);
         // If ad setup throws, it is skipped and the pack list below still loads.
         try {
             this.interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
             this.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // When pendingAction is 1, this repeats the capture button's checks in the
                     // same order. Another ad is requested on every path.
                     if (MainActivity.this.pendingAction == 1) {
@@ -240,16 +242,27 @@ public class MainActivity extends BaseStickerActivity {
          * Showcaseview intro
          */
         FloatingActionMenu fabStickers = (FloatingActionMenu) findViewById(R.id.fabMenu);
-        new b.a.a.f.a_2.a_3(this).b(true).c(false).a(b.a.a.c.c_2.CENTER).a(b.a.a.c.b_2.MINIMUM).a(500).a(true).d(true)
-                .a("Click Here And Create Your Own Stickers.").a(f.CIRCLE).a(fabStickers).b("intro_card").b();
+        new MaterialIntroView.Builder(this)
+                .enableDotAnimation(true)
+                .enableIcon(false)
+                .setFocusGravity(FocusGravity.CENTER)
+                .setFocusType(Focus.MINIMUM)
+                .setDelayMillis(500)
+                .enableFadeAnimation(true)
+                .performClick(true)
+                .setInfoText("Click Here And Create Your Own Stickers.")
+                .setShape(ShapeType.CIRCLE)
+                .setTarget(fabStickers)
+                .setUsageId("intro_card")
+                .show();
 
         ((FloatingActionButton) findViewById(R.id.capture)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Set before any check so the ad callback can continue the capture.
                 MainActivity.this.pendingAction = 1;
-                if (MainActivity.this.interstitialAd.a()) {
-                    MainActivity.this.interstitialAd.b();
+                if (MainActivity.this.interstitialAd.isLoaded()) {
+                    MainActivity.this.interstitialAd.show();
                 } else if (MainActivity.this.stickerPacks.size() >= 10) {
                     Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, 0).show();
                 } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {

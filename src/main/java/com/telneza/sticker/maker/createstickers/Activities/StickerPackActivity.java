@@ -60,8 +60,8 @@ public class StickerPackActivity extends BaseStickerActivity {
 
     private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
-                .a();
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -184,8 +184,8 @@ public class StickerPackActivity extends BaseStickerActivity {
                     stickerDatabase.publishPack(packId);
                     // The ad shown here has no gallery to open when it is closed.
                     pendingAction = 0;
-                    if(interstitialAd.a()) {
-                        interstitialAd.b();
+                    if(interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
         }
@@ -211,8 +211,8 @@ public class StickerPackActivity extends BaseStickerActivity {
         stickers = stickerDatabase.getStickers(packId, packIdentifier);
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .build();
         adView.loadAd(adRequest);
 
         interstitialAd = new InterstitialAd(this);
@@ -221,11 +221,11 @@ public class StickerPackActivity extends BaseStickerActivity {
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
             interstitialAd.setAdListener(new AdListener(){
                 @Override
-                public void a(){
+                public void onAdLoaded(){
                 }
                 @SuppressLint("WrongConstant")
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Run the action that was postponed while the ad was shown
                     if(pendingAction == 1) {
                         // The 30-sticker cap is checked before any permission request.
@@ -355,8 +355,8 @@ public class StickerPackActivity extends BaseStickerActivity {
 
                 // When an ad is shown, the gallery opens from the ad-closed handler instead of
                 // here.
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     if (stickers.size() < 30) {
                         if (ContextCompat.checkSelfPermission(StickerPackActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {

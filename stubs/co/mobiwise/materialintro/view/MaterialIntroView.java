@@ -1,7 +1,7 @@
-// Stand-in for the intro-view library that MainActivity calls under these names; no registry serves
-// it. Its builder (a_3) shows the info text over the activity beside the target view, once per usage
-// id (remembered in SharedPreferences); a tap dismisses it. The other options are taken and unused.
-package b.a.a.f;
+// Stand-in for the MaterialIntroView library that MainActivity calls; no registry serves it. Its
+// Builder shows the info text over the activity beside the target view, once per usage id
+// (remembered in SharedPreferences); a tap dismisses it. The other options are taken and unused.
+package co.mobiwise.materialintro.view;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,18 +12,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.a.a.c.b_2;
-import b.a.a.c.c_2;
-import b.a.a.c.f;
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
+import co.mobiwise.materialintro.shape.ShapeType;
 
-public class a_2 extends FrameLayout {
+public class MaterialIntroView extends FrameLayout {
 
     private final Activity activity;
     private final TextView info;
     private View target;
     private String usageId;
 
-    private a_2(Activity activity) {
+    private MaterialIntroView(Activity activity) {
         super(activity);
         this.activity = activity;
         setBackgroundColor(0xB0000000);
@@ -34,7 +34,7 @@ public class a_2 extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ViewGroup) getParent()).removeView(a_2.this);
+                ((ViewGroup) getParent()).removeView(MaterialIntroView.this);
             }
         });
     }
@@ -59,67 +59,67 @@ public class a_2 extends FrameLayout {
         });
     }
 
-    public static class a_3 {
+    public static class Builder {
 
-        private final a_2 view;
+        private final MaterialIntroView view;
 
-        public a_3(Activity activity) {
-            view = new a_2(activity);
+        public Builder(Activity activity) {
+            view = new MaterialIntroView(activity);
         }
 
         /** The info text. */
-        public a_3 a(String text) {
+        public Builder setInfoText(String text) {
             view.info.setText(text);
             return this;
         }
 
         /** The view the text is shown beside. */
-        public a_3 a(View target) {
+        public Builder setTarget(View target) {
             view.target = target;
             return this;
         }
 
         /** The usage id: the intro is shown once per id. */
-        public a_3 b(String usageId) {
+        public Builder setUsageId(String usageId) {
             view.usageId = usageId;
             return this;
         }
 
         /** Shows the intro, unless it was shown for this usage id before. */
-        public a_2 b() {
+        public MaterialIntroView show() {
             view.show();
             return view;
         }
 
-        public a_3 a(boolean option) {
+        public Builder enableFadeAnimation(boolean option) {
             return this;
         }
 
-        public a_3 b(boolean option) {
+        public Builder enableDotAnimation(boolean option) {
             return this;
         }
 
-        public a_3 c(boolean option) {
+        public Builder enableIcon(boolean option) {
             return this;
         }
 
-        public a_3 d(boolean option) {
+        public Builder performClick(boolean option) {
             return this;
         }
 
-        public a_3 a(int delay) {
+        public Builder setDelayMillis(int delay) {
             return this;
         }
 
-        public a_3 a(c_2 gravity) {
+        public Builder setFocusGravity(FocusGravity gravity) {
             return this;
         }
 
-        public a_3 a(b_2 dismissType) {
+        public Builder setFocusType(Focus focus) {
             return this;
         }
 
-        public a_3 a(f shape) {
+        public Builder setShape(ShapeType shape) {
             return this;
         }
     }
