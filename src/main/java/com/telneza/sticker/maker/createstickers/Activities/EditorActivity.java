@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.webp.libwebp;
 import com.telneza.sticker.maker.R;
 import com.telneza.sticker.maker.createstickers.model.Sticker;
 import com.telneza.sticker.maker.createstickers.storage.BitmapSampler;
@@ -32,6 +33,8 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import top.defaults.checkerboarddrawable.CheckerboardDrawable;
 
 @SuppressLint("WrongConstant")
 public class EditorActivity extends BaseStickerActivity {
@@ -67,7 +70,7 @@ public class EditorActivity extends BaseStickerActivity {
                 }
             }
         }
-        return com.google.webp.a_2.a(rgba, width, height, stride, 30.0f);
+        return libwebp.WebPEncodeBGRA(rgba, width, height, stride, 30.0f);
     }
 
     /**
@@ -248,8 +251,7 @@ public class EditorActivity extends BaseStickerActivity {
          * Background image
          */
         ConstraintLayout backgroundLayout = (ConstraintLayout) findViewById(R.id.backgroundEditor);
-        c.a.a.a_2 background = null;
-        backgroundLayout.setBackgroundDrawable(background.a());
+        backgroundLayout.setBackgroundDrawable(CheckerboardDrawable.create());
 
         // The save button's listener captures this, so it must stay effectively final.
         boolean isTray = getIntent().getBooleanExtra("is_tray_image", false);

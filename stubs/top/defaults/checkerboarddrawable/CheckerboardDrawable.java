@@ -1,6 +1,6 @@
-// Stand-in for the background library that EditorActivity calls under this name; no registry
-// serves it. a() gives a checkerboard that shows where the cut-out is transparent.
-package c.a.a;
+// Stand-in for the CheckerboardDrawable library that EditorActivity calls; no registry serves it.
+// create() gives a checkerboard that shows where the cut-out is transparent.
+package top.defaults.checkerboarddrawable;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -11,9 +11,9 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-public class a_2 {
+public class CheckerboardDrawable {
 
-    public static Drawable a() {
+    public static Drawable create() {
         Bitmap tile = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         tile.eraseColor(Color.WHITE);
         Canvas canvas = new Canvas(tile);

@@ -1,5 +1,5 @@
-// Stand-in for the native WebP encoder that EditorActivity calls under this name; no registry
-// serves it. It hands the work to Android's own WebP encoder.
+// Stand-in for libwebp's Java binding, the native WebP encoder that EditorActivity calls; no
+// registry serves it. It hands the work to Android's own WebP encoder.
 package com.google.webp;
 
 import android.graphics.Bitmap;
@@ -7,13 +7,13 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
-public class a_2 {
+public class libwebp {
 
     /**
-     * Encodes rows of 4-byte pixels, stride bytes apart, whose first three bytes the caller has
-     * reversed; they are put back in Bitmap order first. Returns the WebP file's bytes.
+     * Encodes rows of BGRA pixels, stride bytes apart; they are put back in Bitmap order (RGBA)
+     * first. Returns the WebP file's bytes.
      */
-    public static byte[] a(byte[] pixels, int width, int height, int stride, float quality) {
+    public static byte[] WebPEncodeBGRA(byte[] pixels, int width, int height, int stride, float quality) {
         ByteBuffer buffer = ByteBuffer.allocate(width * height * 4);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width * 4; x += 4) {
