@@ -159,7 +159,7 @@ public class EditorActivity extends BaseStickerActivity {
                         String identifier;
                         long packId;
                         if (name.isEmpty()) {
-                            Toast.makeText(EditorActivity.this, R.string.name_message, 0).show();
+                            Toast.makeText(EditorActivity.this, R.string.name_message, Toast.LENGTH_SHORT).show();
                             // keep the dialog open so a name can be entered
                             return;
                         } else {
@@ -256,7 +256,7 @@ public class EditorActivity extends BaseStickerActivity {
         // The save button's listener captures this, so it must stay effectively final.
         boolean isTray = getIntent().getBooleanExtra("is_tray_image", false);
         final LinearLayout editorLayout = (LinearLayout) findViewById(R.id.editor);
-        editorLayout.setVisibility(0);
+        editorLayout.setVisibility(View.VISIBLE);
         editorView = (EditorView) findViewById(R.id.editorView);
         try {
             // Missing extras make getExtras() return null. The call then throws here and the catch
@@ -288,7 +288,7 @@ public class EditorActivity extends BaseStickerActivity {
             exception.printStackTrace();
             showErrorDialog();
         }
-        Toast.makeText(this, R.string.draw_message, 1).show();
+        Toast.makeText(this, R.string.draw_message, Toast.LENGTH_LONG).show();
         final RelativeLayout resultLayout = (RelativeLayout) findViewById(R.id.result);
         final ImageView resultImage = (ImageView) findViewById(R.id.resultImg);
         this.editorView.setListener(new EditorView.EditorListener() {
@@ -298,8 +298,8 @@ public class EditorActivity extends BaseStickerActivity {
                 // A null result keeps the editor visible and shows the error dialog.
                 if (bitmap != null) {
                     EditorActivity.this.resultBitmap = bitmap;
-                    editorLayout.setVisibility(8);
-                    resultLayout.setVisibility(0);
+                    editorLayout.setVisibility(View.GONE);
+                    resultLayout.setVisibility(View.VISIBLE);
                     resultImage.setImageBitmap(bitmap);
                     return;
                 }
@@ -316,8 +316,8 @@ public class EditorActivity extends BaseStickerActivity {
             public void onClick(View v) {
                 // Clears the edit and swaps the result view back to the editor.
                 editorView.reset();
-                resultLayout.setVisibility(8);
-                editorLayout.setVisibility(0);
+                resultLayout.setVisibility(View.GONE);
+                editorLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -347,7 +347,7 @@ public class EditorActivity extends BaseStickerActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             finish();
         } else if (id == R.id.rotate && editorView != null) {
             this.editorView.rotate();

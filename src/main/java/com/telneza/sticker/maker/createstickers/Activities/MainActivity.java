@@ -3,6 +3,7 @@ package com.telneza.sticker.maker.createstickers.Activities;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -68,11 +69,11 @@ public class MainActivity extends BaseStickerActivity {
     private int pendingPackIndex;
 
     /**
-     * Requests only from SDK 23 on and only when the check is not 0. Otherwise no request is made
-     * and no permission result arrives.
+     * Requests only from SDK 23 on and only when the permission is not granted. Otherwise no
+     * request is made and no permission result arrives.
      */
     public void requestPermission(String permission, int code) {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, permission) != 0) {
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{permission}, code);
         }
     }
@@ -108,7 +109,7 @@ public class MainActivity extends BaseStickerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Intent intent = new Intent(this, EditorActivity.class);
                     intent.putExtra("is_tray_image", true);
                     intent.putExtra("from_camera", true);
@@ -118,7 +119,7 @@ public class MainActivity extends BaseStickerActivity {
                 }
                 return;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Gallery results carry the picked image as the intent data. The camera branch
                     // uses cameraImageUri instead.
                     Uri imageUri = data.getData();
@@ -131,7 +132,7 @@ public class MainActivity extends BaseStickerActivity {
                 }
                 return;
             case 1000:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Marks the pack in the database and in the in-memory list, so the list
                     // reflects it without reloading.
                     this.stickerDatabase.publishPack(((StickerPack) this.stickerPacks.get(this.pendingPackIndex)).getId());
@@ -174,16 +175,16 @@ public class MainActivity extends BaseStickerActivity {
                     // same order. Another ad is requested on every path.
                     if (MainActivity.this.pendingAction == 1) {
                         if (MainActivity.this.stickerPacks.size() >= 10) {
-                            Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, 0).show();
+                            Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, Toast.LENGTH_SHORT).show();
                             MainActivity.this.requestAd();
                             return;
-                        } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                            Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
+                        } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                            Toast.makeText(MainActivity.this, R.string.permission_storage_message, Toast.LENGTH_SHORT).show();
                             MainActivity.this.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 200);
                             MainActivity.this.requestAd();
                             return;
-                        } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA") != 0) {
-                            Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
+                        } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                            Toast.makeText(MainActivity.this, R.string.permission_storage_message, Toast.LENGTH_SHORT).show();
                             MainActivity.this.requestPermission("android.permission.CAMERA", 100);
                             MainActivity.this.requestAd();
                             return;
@@ -204,7 +205,7 @@ public class MainActivity extends BaseStickerActivity {
         RecyclerView packs = (RecyclerView) findViewById(R.id.packs);
         packs.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(1);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         packs.setLayoutManager(llm);
         packs.setAdapter(new StickerPackAdapter(this, this.stickerPacks, new StickerPackAdapter.StickerPackClickListener() {
             @Override
@@ -222,7 +223,7 @@ public class MainActivity extends BaseStickerActivity {
             public void onActionClick(int position) {
                 // Published packs are not offered again.
                 if (((StickerPack) MainActivity.this.stickerPacks.get(position)).isPublished()) {
-                    Toast.makeText(MainActivity.this, R.string.published_message, 0).show();
+                    Toast.makeText(MainActivity.this, R.string.published_message, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 long id = ((StickerPack) MainActivity.this.stickerPacks.get(position)).getId();
@@ -235,7 +236,7 @@ public class MainActivity extends BaseStickerActivity {
                     MainActivity.this.addToWhatsApp(((StickerPack) MainActivity.this.stickerPacks.get(position)).getIdentifier(), name, 1000);
                     return;
                 }
-                Toast.makeText(MainActivity.this, R.string.minimum_message, 0).show();
+                Toast.makeText(MainActivity.this, R.string.minimum_message, Toast.LENGTH_SHORT).show();
             }
         }));
         /**
@@ -264,14 +265,14 @@ public class MainActivity extends BaseStickerActivity {
                 if (MainActivity.this.interstitialAd.isLoaded()) {
                     MainActivity.this.interstitialAd.show();
                 } else if (MainActivity.this.stickerPacks.size() >= 10) {
-                    Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, 0).show();
-                } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
+                    Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, Toast.LENGTH_SHORT).show();
+                } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(MainActivity.this, R.string.permission_storage_message, Toast.LENGTH_SHORT).show();
                     // Code 200 makes a granted storage request go on to the camera permission
                     // check.
                     MainActivity.this.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 200);
-                } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA") != 0) {
-                    Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
+                } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(MainActivity.this, R.string.permission_storage_message, Toast.LENGTH_SHORT).show();
                     MainActivity.this.requestPermission("android.permission.CAMERA", 100);
                 } else {
                     MainActivity.this.openCamera();
@@ -282,9 +283,9 @@ public class MainActivity extends BaseStickerActivity {
             @Override
             public void onClick(View v) {
                 if (MainActivity.this.stickerPacks.size() >= 10) {
-                    Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, 0).show();
-                } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                    Toast.makeText(MainActivity.this, R.string.permission_storage_message, 0).show();
+                    Toast.makeText(MainActivity.this, R.string.stickerpack_limit_message, Toast.LENGTH_SHORT).show();
+                } else if (ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(MainActivity.this, R.string.permission_storage_message, Toast.LENGTH_SHORT).show();
                     // Code 201 makes a granted storage request open the gallery directly.
                     MainActivity.this.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 201);
                 } else {
@@ -322,16 +323,16 @@ public class MainActivity extends BaseStickerActivity {
             case 100:
                 // Acts only on a non-empty result whose first entry is 0, granted. A denial does
                 // nothing further.
-                if (grantResults.length != 0 && grantResults[0] == 0) {
+                if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                     return;
                 }
                 return;
             case 200:
-                if (grantResults.length != 0 && grantResults[0] == 0) {
+                if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Storage was granted on the capture path. Open the camera if that permission
                     // is held, else ask for it with code 100.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+                    if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         openCamera();
                         return;
                     } else {
@@ -341,7 +342,7 @@ public class MainActivity extends BaseStickerActivity {
                 }
                 return;
             case 201:
-                if (grantResults.length != 0 && grantResults[0] == 0) {
+                if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                     return;
                 }

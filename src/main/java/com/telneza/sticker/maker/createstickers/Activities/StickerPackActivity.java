@@ -257,7 +257,7 @@ public class StickerPackActivity extends BaseStickerActivity {
         recyclerView.setHasFixedSize(true);
         // Three stickers per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         final StickerAdapter stickerAdapter = new StickerAdapter(StickerPackActivity.this, stickers);
@@ -272,7 +272,7 @@ public class StickerPackActivity extends BaseStickerActivity {
                 RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.menu);
                 recyclerView.setHasFixedSize(false);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(StickerPackActivity.this);
-                linearLayoutManager.setOrientation(1);
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 MenuAdapter menuAdapter = new MenuAdapter(StickerPackActivity.this, menuEntries, new MenuAdapter.MenuClickListener() {
                     @Override
