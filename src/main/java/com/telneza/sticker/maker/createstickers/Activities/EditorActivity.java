@@ -13,7 +13,6 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -149,8 +148,8 @@ public class EditorActivity extends BaseStickerActivity {
         if (isTray) {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_new_pack);
-            final EditText nameInput = (EditText) dialog.findViewById(R.id.name);
-            ((Button) dialog.findViewById(R.id.save_pack)).setOnClickListener(new View.OnClickListener() {
+            final EditText nameInput = dialog.findViewById(R.id.name);
+            dialog.findViewById(R.id.save_pack).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(EditorActivity.this, MainActivity.class);
@@ -250,14 +249,14 @@ public class EditorActivity extends BaseStickerActivity {
         /**
          * Background image
          */
-        ConstraintLayout backgroundLayout = (ConstraintLayout) findViewById(R.id.backgroundEditor);
+        ConstraintLayout backgroundLayout = findViewById(R.id.backgroundEditor);
         backgroundLayout.setBackgroundDrawable(CheckerboardDrawable.create());
 
         // The save button's listener captures this, so it must stay effectively final.
         boolean isTray = getIntent().getBooleanExtra("is_tray_image", false);
-        final LinearLayout editorLayout = (LinearLayout) findViewById(R.id.editor);
+        final LinearLayout editorLayout = findViewById(R.id.editor);
         editorLayout.setVisibility(View.VISIBLE);
-        editorView = (EditorView) findViewById(R.id.editorView);
+        editorView = findViewById(R.id.editorView);
         try {
             // Missing extras make getExtras() return null. The call then throws here and the catch
             // shows the error dialog.
@@ -289,8 +288,8 @@ public class EditorActivity extends BaseStickerActivity {
             showErrorDialog();
         }
         Toast.makeText(this, R.string.draw_message, Toast.LENGTH_LONG).show();
-        final RelativeLayout resultLayout = (RelativeLayout) findViewById(R.id.result);
-        final ImageView resultImage = (ImageView) findViewById(R.id.resultImg);
+        final RelativeLayout resultLayout = findViewById(R.id.result);
+        final ImageView resultImage = findViewById(R.id.resultImg);
         this.editorView.setListener(new EditorView.EditorListener() {
             @Override
             @SuppressLint("WrongConstant")
@@ -311,7 +310,7 @@ public class EditorActivity extends BaseStickerActivity {
         /**
          * Button return for editor object
          */
-        ((Button) findViewById(R.id.redo)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.redo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clears the edit and swaps the result view back to the editor.
@@ -324,7 +323,7 @@ public class EditorActivity extends BaseStickerActivity {
         /**
          * button save sticker
          */
-        ((Button) findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveSticker(isTray);

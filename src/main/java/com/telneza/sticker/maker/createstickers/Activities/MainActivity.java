@@ -19,7 +19,6 @@ import co.mobiwise.materialintro.shape.Focus;
 import co.mobiwise.materialintro.shape.FocusGravity;
 import co.mobiwise.materialintro.shape.ShapeType;
 import co.mobiwise.materialintro.view.MaterialIntroView;
-import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -135,8 +134,8 @@ public class MainActivity extends BaseStickerActivity {
                 if (resultCode == RESULT_OK) {
                     // Marks the pack in the database and in the in-memory list, so the list
                     // reflects it without reloading.
-                    this.stickerDatabase.publishPack(((StickerPack) this.stickerPacks.get(this.pendingPackIndex)).getId());
-                    ((StickerPack) this.stickerPacks.get(this.pendingPackIndex)).setPublished(true);
+                    this.stickerDatabase.publishPack(this.stickerPacks.get(this.pendingPackIndex).getId());
+                    this.stickerPacks.get(this.pendingPackIndex).setPublished(true);
                     // The ad shown here has no capture to resume when it is closed.
                     this.pendingAction = 0;
                     if (this.interstitialAd.isLoaded()) {
@@ -157,7 +156,7 @@ public class MainActivity extends BaseStickerActivity {
         setContentView(R.layout.activity_main);
         getSupportActionBar().setTitle("Stickerpacks");
 
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         this.adView.loadAd(adBuilder.addTestDevice("YOUR_TEST_DEVICE_ID").build());
         this.interstitialAd = new InterstitialAd(this);
@@ -202,7 +201,7 @@ public class MainActivity extends BaseStickerActivity {
         }
         // Loaded here and again in onRestart. Its size drives the 10-pack limit.
         this.stickerPacks = this.stickerDatabase.getPacks();
-        RecyclerView packs = (RecyclerView) findViewById(R.id.packs);
+        RecyclerView packs = findViewById(R.id.packs);
         packs.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -211,29 +210,29 @@ public class MainActivity extends BaseStickerActivity {
             @Override
             public void onPackClick(int position) {
                 Intent intent = new Intent(MainActivity.this, StickerPackActivity.class);
-                intent.putExtra("tray_image", ((StickerPack) MainActivity.this.stickerPacks.get(position)).getTrayImage());
-                intent.putExtra("name", ((StickerPack) MainActivity.this.stickerPacks.get(position)).getName());
-                intent.putExtra("id", ((StickerPack) MainActivity.this.stickerPacks.get(position)).getId());
-                intent.putExtra("pack_identifier", ((StickerPack) MainActivity.this.stickerPacks.get(position)).getIdentifier());
-                intent.putExtra("published", ((StickerPack) MainActivity.this.stickerPacks.get(position)).isPublished());
+                intent.putExtra("tray_image", MainActivity.this.stickerPacks.get(position).getTrayImage());
+                intent.putExtra("name", MainActivity.this.stickerPacks.get(position).getName());
+                intent.putExtra("id", MainActivity.this.stickerPacks.get(position).getId());
+                intent.putExtra("pack_identifier", MainActivity.this.stickerPacks.get(position).getIdentifier());
+                intent.putExtra("published", MainActivity.this.stickerPacks.get(position).isPublished());
                 MainActivity.this.startActivity(intent);
             }
 
             @Override
             public void onActionClick(int position) {
                 // Published packs are not offered again.
-                if (((StickerPack) MainActivity.this.stickerPacks.get(position)).isPublished()) {
+                if (MainActivity.this.stickerPacks.get(position).isPublished()) {
                     Toast.makeText(MainActivity.this, R.string.published_message, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                long id = ((StickerPack) MainActivity.this.stickerPacks.get(position)).getId();
-                String identifier = ((StickerPack) MainActivity.this.stickerPacks.get(position)).getIdentifier();
-                String name = ((StickerPack) MainActivity.this.stickerPacks.get(position)).getName();
+                long id = MainActivity.this.stickerPacks.get(position).getId();
+                String identifier = MainActivity.this.stickerPacks.get(position).getIdentifier();
+                String name = MainActivity.this.stickerPacks.get(position).getName();
                 // At least 3 stickers are required, the same count at which EditorActivity first
                 // writes pack files.
                 if (MainActivity.this.stickerDatabase.getStickers(id, identifier).size() >= 3) {
                     MainActivity.this.pendingPackIndex = position;
-                    MainActivity.this.addToWhatsApp(((StickerPack) MainActivity.this.stickerPacks.get(position)).getIdentifier(), name, 1000);
+                    MainActivity.this.addToWhatsApp(MainActivity.this.stickerPacks.get(position).getIdentifier(), name, 1000);
                     return;
                 }
                 Toast.makeText(MainActivity.this, R.string.minimum_message, Toast.LENGTH_SHORT).show();
@@ -242,7 +241,7 @@ public class MainActivity extends BaseStickerActivity {
         /**
          * Showcaseview intro
          */
-        FloatingActionMenu fabStickers = (FloatingActionMenu) findViewById(R.id.fabMenu);
+        FloatingActionMenu fabStickers = findViewById(R.id.fabMenu);
         new MaterialIntroView.Builder(this)
                 .enableDotAnimation(true)
                 .enableIcon(false)
@@ -257,7 +256,7 @@ public class MainActivity extends BaseStickerActivity {
                 .setUsageId("intro_card")
                 .show();
 
-        ((FloatingActionButton) findViewById(R.id.capture)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.capture).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Set before any check so the ad callback can continue the capture.
@@ -279,7 +278,7 @@ public class MainActivity extends BaseStickerActivity {
                 }
             }
         });
-        ((FloatingActionButton) findViewById(R.id.select)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (MainActivity.this.stickerPacks.size() >= 10) {

@@ -209,7 +209,7 @@ public class StickerPackActivity extends BaseStickerActivity {
         // The adapter and every size check share this one list, so removals here show up
         // everywhere.
         stickers = stickerDatabase.getStickers(packId, packIdentifier);
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();
@@ -253,7 +253,7 @@ public class StickerPackActivity extends BaseStickerActivity {
 
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.stickers);
+        RecyclerView recyclerView = findViewById(R.id.stickers);
         recyclerView.setHasFixedSize(true);
         // Three stickers per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
@@ -269,7 +269,7 @@ public class StickerPackActivity extends BaseStickerActivity {
                 List<MenuEntry> menuEntries = new ArrayList<>();
                 // The only entry, so position 0 below is Remove.
                 menuEntries.add(new MenuEntry("Remove"));
-                RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.menu);
+                RecyclerView recyclerView = dialog.findViewById(R.id.menu);
                 recyclerView.setHasFixedSize(false);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(StickerPackActivity.this);
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -323,8 +323,8 @@ public class StickerPackActivity extends BaseStickerActivity {
 
         recyclerView.setAdapter(stickerAdapter);
 
-        final FloatingActionButton searchbarButton = (FloatingActionButton) findViewById(R.id.capture);
-        searchbarButton.setOnClickListener(new View.OnClickListener() {
+        final FloatingActionButton captureButton = findViewById(R.id.capture);
+        captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The camera path needs storage first and the camera permission second. Code 200
@@ -346,7 +346,7 @@ public class StickerPackActivity extends BaseStickerActivity {
                 }
             }
         });
-        final FloatingActionButton selectButton = (FloatingActionButton) findViewById(R.id.select);
+        final FloatingActionButton selectButton = findViewById(R.id.select);
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
