@@ -77,7 +77,6 @@ public class BaseStickerActivity extends AppCompatActivity {
         @Override
         protected Pair<String, ArrayList<PackBundle>> doInBackground(Void... v) {
             try {
-                final Context context = this.context;
                 // The context is only null if it was passed in as null.
                 if (context == null) {
                     return new Pair<>("could not fetch sticker packs", null);

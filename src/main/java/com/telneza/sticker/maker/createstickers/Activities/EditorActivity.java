@@ -89,13 +89,13 @@ public class EditorActivity extends BaseStickerActivity {
         // The name uses whole seconds. Two saves into one pack within the same second share a
         // name, and the later write replaces the earlier file.
         String filename = "sticker" + String.valueOf(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())) + ".webp";
-        File stickerFile2 = new File(mediaStorageDir, filename);
+        File stickerFile = new File(mediaStorageDir, filename);
         try {
-            if (!stickerFile2.exists()) {
-                stickerFile2.createNewFile();
+            if (!stickerFile.exists()) {
+                stickerFile.createNewFile();
             }
-            try (FileOutputStream stickerFile = new FileOutputStream(stickerFile2)) {
-                stickerFile.write(encodeWebp(bm));
+            try (FileOutputStream stickerStream = new FileOutputStream(stickerFile)) {
+                stickerStream.write(encodeWebp(bm));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,22 +113,22 @@ public class EditorActivity extends BaseStickerActivity {
         if (bm == null) {
             return null;
         }
-        OutputStream trayFile;
+        OutputStream trayStream;
         String dir = this.getFilesDir() + "/packs";
         File mediaStorageDir = new File(dir, identifier);
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
         }
         String filename = "tray_" + name + ".png";
-        File trayFile2 = new File(mediaStorageDir, filename);
+        File trayFile = new File(mediaStorageDir, filename);
         try {
-            if (!trayFile2.exists()) {
-                trayFile2.createNewFile();
+            if (!trayFile.exists()) {
+                trayFile.createNewFile();
             }
-            trayFile = new FileOutputStream(trayFile2);
+            trayStream = new FileOutputStream(trayFile);
             // PNG is lossless, so compress ignores the quality value 10.
-            bm.compress(Bitmap.CompressFormat.PNG, 10, trayFile);
-            trayFile.close();
+            bm.compress(Bitmap.CompressFormat.PNG, 10, trayStream);
+            trayStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -157,8 +157,7 @@ public class MainActivity extends BaseStickerActivity {
         getSupportActionBar().setTitle("Stickerpacks");
 
         this.adView = findViewById(R.id.adView);
-        AdRequest.Builder adBuilder = new AdRequest.Builder();
-        this.adView.loadAd(adBuilder.addTestDevice("YOUR_TEST_DEVICE_ID").build());
+        this.adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
         this.interstitialAd = new InterstitialAd(this);
         // If ad setup throws, it is skipped and the pack list below still loads.
         try {
@@ -191,7 +190,6 @@ public class MainActivity extends BaseStickerActivity {
                             MainActivity.this.openCamera();
                         }
                     } else if (MainActivity.this.pendingAction != 2 && MainActivity.this.pendingAction != 3) {
-                        int action = MainActivity.this.pendingAction;
                     }
                     MainActivity.this.requestAd();
                 }

@@ -199,7 +199,7 @@ public class StickerPackActivity extends BaseStickerActivity {
         trayImage = getIntent().getStringExtra("tray_image");
         packName = getIntent().getStringExtra("name");
         // A missing id reads as 0.
-        packId = (getIntent().getLongExtra("id", 0));
+        packId = getIntent().getLongExtra("id", 0);
         packIdentifier = getIntent().getStringExtra("pack_identifier");
         published = getIntent().getBooleanExtra("published", false);
         editorView = new EditorView(this, null);
