@@ -17,6 +17,6 @@ public class MenuViewHolder extends RecyclerView.ViewHolder {
     public MenuViewHolder(View itemView) {
         super(itemView);
         itemLayout = itemView.findViewById(R.id.itemLayout);
-        title = (TextView) itemView.findViewById(R.id.title);
+        title = itemView.findViewById(R.id.title);
     }
 }

@@ -22,9 +22,9 @@ public class StickerPackViewHolder extends RecyclerView.ViewHolder {
     public StickerPackViewHolder(View itemView) {
         super(itemView);
         itemLayout = itemView.findViewById(R.id.itemLayout);
-        trayImage = (ImageView) itemView.findViewById(R.id.trayImage);
-        name = (TextView) itemView.findViewById(R.id.name);
-        stickerCount = (TextView) itemView.findViewById(R.id.stickerCount);
-        actionButton = (Button) itemView.findViewById(R.id.actionButton);
+        trayImage = itemView.findViewById(R.id.trayImage);
+        name = itemView.findViewById(R.id.name);
+        stickerCount = itemView.findViewById(R.id.stickerCount);
+        actionButton = itemView.findViewById(R.id.actionButton);
     }
 }

@@ -19,7 +19,7 @@ public class StickerViewHolder extends RecyclerView.ViewHolder {
     public StickerViewHolder(View itemView) {
         super(itemView);
         itemLayout = itemView.findViewById(R.id.itemLayout);
-        image = (ImageView) itemView.findViewById(R.id.image);
-        emojis = (TextView) itemView.findViewById(R.id.emojis);
+        image = itemView.findViewById(R.id.image);
+        emojis = itemView.findViewById(R.id.emojis);
     }
 }
